@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public class ForgotOTPActivity extends Activity {
-    private static final String TAG = SignupOTPActivity.class.getName();
+    private static final String TAG = ForgotOTPActivity.class.getName();
 
     private static final int PERMISSION_REQUEST_READ_PHONE_NUMBER = 100;
     private Context context;
@@ -209,6 +209,17 @@ public class ForgotOTPActivity extends Activity {
                 Log.d(TAG, "Response is: OTP 3");
                 initOTP();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_READ_PHONE_NUMBER) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                checkPermissions();
+            else
+                initOTP();
         }
     }
 
