@@ -55,10 +55,11 @@ public class MyResultsActivityTest {
         return json.append("]").toString();
     }
 
-    // Lets the posted call go out, then waits for its answer to come back on the main looper
+    // Lets the posted call go out, then waits (3 s at most) for its answer to come back on the main looper
     private static void settle(Duration delay) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(delay);
-        Thread.sleep(500);
+        for (int i = 0; i < 30 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
