@@ -14,7 +14,6 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 
-
 import com.renbetro.megalotto.R;
 
 import org.junit.Before;
