@@ -19,9 +19,9 @@ public class PhoneAuthProvider {
 
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (options.phoneNumber == null || options.phoneNumber.isEmpty()) {
+        if (options.phoneNumber == null || !options.phoneNumber.matches("\\+\\d{8,15}")) {
             main.post(() -> options.callbacks.onVerificationFailed(
-                    new FirebaseAuthInvalidCredentialsException("The phone number is empty.")));
+                    new FirebaseAuthInvalidCredentialsException("The phone number is not in E.164 format.")));
             return;
         }
         String verificationId = UUID.randomUUID().toString();

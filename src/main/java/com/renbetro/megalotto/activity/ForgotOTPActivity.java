@@ -160,7 +160,7 @@ public class ForgotOTPActivity extends Activity {
             @SuppressLint("MissingPermission")
             List<SubscriptionInfo> subsInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
-            if (Objects.requireNonNull(subsInfoList).size() != 0) {
+            if (subsInfoList != null && subsInfoList.size() != 0) {
                 int index = 0;
                 for (SubscriptionInfo subscriptionInfo : subsInfoList) {
                     index++;
@@ -249,7 +249,7 @@ public class ForgotOTPActivity extends Activity {
         setUpVerificationCallbacks();
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
                 .setActivity(this)
-                .setPhoneNumber(Preferences.getInstance(context).getString("KEY_MOBILE"))
+                .setPhoneNumber(AppConstant.COUNTRY_CODE + Preferences.getInstance(context).getString("KEY_MOBILE"))
                 .setTimeout(60L, TimeUnit.SECONDS)
                 .setCallbacks(verificationCallbacks)
                 .build();
@@ -272,6 +272,8 @@ public class ForgotOTPActivity extends Activity {
                     Log.d(TAG, "SMS Quota exceeded.");
                     Toast.makeText(ForgotOTPActivity.this, "SMS Quota exceeded.", Toast.LENGTH_SHORT).show();
                     otpView.setValue("");
+                } else {
+                    Toast.makeText(ForgotOTPActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -301,7 +303,7 @@ public class ForgotOTPActivity extends Activity {
     private void resendVerificationCode(PhoneAuthProvider.ForceResendingToken token) {
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
                 .setActivity(this)
-                .setPhoneNumber(Preferences.getInstance(context).getString("KEY_MOBILE"))
+                .setPhoneNumber(AppConstant.COUNTRY_CODE + Preferences.getInstance(context).getString("KEY_MOBILE"))
                 .setTimeout(60L, TimeUnit.SECONDS)
                 .setCallbacks(verificationCallbacks)
                 .setForceResendingToken(token)
@@ -319,8 +321,16 @@ public class ForgotOTPActivity extends Activity {
                 signInWithPhoneAuthCredential(credential);
             } catch (IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(context, getString(R.string.invalid_otp_entered), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void loadLocal() {

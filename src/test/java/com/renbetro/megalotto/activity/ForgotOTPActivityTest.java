@@ -96,8 +96,17 @@ public class ForgotOTPActivityTest {
         grantWithSims("+910000000000");
         ForgotOTPActivity activity = open();
         assertNull(startedScreen(activity));
+        assertEquals("SMS to +91" + MOBILE + ": code " + lastCode(), sentCodes().get(0).msg);
         submit(activity, lastCode());
         assertEquals(ResetActivity.class.getName(), startedScreen(activity));
+    }
+
+    @Test
+    public void noSimSendsCode() {
+        grantWithSims();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        assertNull(startedScreen(open()));
+        assertEquals(1, sentCodes().size());
     }
 
     @Test
@@ -118,8 +127,11 @@ public class ForgotOTPActivityTest {
         assertEquals(0, sentCodes().size());
         refused.onRequestPermissionsResult(request, ForgotOTPActivity.permissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, sentCodes().size());
+        refused.reEnterTxt.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sentCodes().size());
 
         ForgotOTPActivity granted = open();
         grantWithSims("+91" + MOBILE);
