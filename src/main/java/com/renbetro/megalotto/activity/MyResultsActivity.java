@@ -133,17 +133,17 @@ public class MyResultsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(@NonNull Call<List<ContestModel>> call, @NonNull Response<List<ContestModel>> response) {
                         if (response.isSuccessful()) {
-                            List<ContestModel> legalData = response.body();
-                            if (legalData != null) {
-                                if (legalData.size() > 0) {
+                            List<ContestModel> resultData = response.body();
+                            if (resultData != null) {
+                                if (resultData.size() > 0) {
                                     dataArrayList.clear();
-                                    for (ContestModel legalModel : legalData) {
+                                    for (ContestModel resultModel : resultData) {
                                         contestModel = new ContestModel();
-                                        contestModel.setFees_id(legalModel.getFees_id());
-                                        contestModel.setTicket_no(legalModel.getTicket_no());
-                                        contestModel.setEntry_fee(legalModel.getEntry_fee());
-                                        contestModel.setWin_prize(legalModel.getWin_prize());
-                                        contestModel.setPkg_name(legalModel.getPkg_name());
+                                        contestModel.setFees_id(resultModel.getFees_id());
+                                        contestModel.setTicket_no(resultModel.getTicket_no());
+                                        contestModel.setEntry_fee(resultModel.getEntry_fee());
+                                        contestModel.setWin_prize(resultModel.getWin_prize());
+                                        contestModel.setPkg_name(resultModel.getPkg_name());
                                         dataArrayList.add(contestModel);
                                     }
 
@@ -220,16 +220,16 @@ public class MyResultsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(@NonNull Call<List<ContestModel>> call, @NonNull Response<List<ContestModel>> response) {
                         if (response.isSuccessful()) {
-                            List<ContestModel> legalData = response.body();
-                            if (legalData != null) {
-                                if (legalData.size() > 0) {
-                                    for (ContestModel legalModel : legalData) {
+                            List<ContestModel> resultData = response.body();
+                            if (resultData != null) {
+                                if (resultData.size() > 0) {
+                                    for (ContestModel resultModel : resultData) {
                                         contestModel = new ContestModel();
-                                        contestModel.setFees_id(legalModel.getFees_id());
-                                        contestModel.setTicket_no(legalModel.getTicket_no());
-                                        contestModel.setEntry_fee(legalModel.getEntry_fee());
-                                        contestModel.setWin_prize(legalModel.getWin_prize());
-                                        contestModel.setPkg_name(legalModel.getPkg_name());
+                                        contestModel.setFees_id(resultModel.getFees_id());
+                                        contestModel.setTicket_no(resultModel.getTicket_no());
+                                        contestModel.setEntry_fee(resultModel.getEntry_fee());
+                                        contestModel.setWin_prize(resultModel.getWin_prize());
+                                        contestModel.setPkg_name(resultModel.getPkg_name());
                                         dataArrayList.add(contestModel);
                                     }
                                     myResultAdapter.notifyDataSetChanged();
