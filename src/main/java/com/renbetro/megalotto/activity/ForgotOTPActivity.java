@@ -278,8 +278,8 @@ public class ForgotOTPActivity extends Activity {
             }
 
             @Override
-            public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken token) {
-                phoneVerificationId = s;
+            public void onCodeSent(@NonNull String verificationId, @NonNull PhoneAuthProvider.ForceResendingToken token) {
+                phoneVerificationId = verificationId;
                 resendToken = token;
             }
         };
@@ -315,9 +315,8 @@ public class ForgotOTPActivity extends Activity {
         if (otpView.getValue().equals("")) {
             Toast.makeText(context, getString(R.string.please_enter_otp), Toast.LENGTH_SHORT).show();
         } else {
-            String otpSt = otpView.getValue();
             try {
-                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneVerificationId, otpSt);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneVerificationId, otpView.getValue());
                 signInWithPhoneAuthCredential(credential);
             } catch (IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
